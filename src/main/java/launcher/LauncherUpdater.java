@@ -16,8 +16,8 @@ import launcher.logic.FileManager;
 
 public class LauncherUpdater {
 
-    private static final String LAUNCHER_VERSION_URL = "https://game.example/files/launcher_version.txt";
-    private static final String LAUNCHER_JAR_URL = "https://game.example/files/ArkenLauncher.jar";
+    private static final String LAUNCHER_VERSION_URL = LauncherConfig.LAUNCHER_VERSION_URL;
+    private static final String LAUNCHER_JAR_URL = LauncherConfig.LAUNCHER_JAR_URL;
     private static final String LAUNCHER_DIR = LauncherConfig.LAUNCHER_DIR;
     private static final String LAUNCHER_JAR = LAUNCHER_DIR + File.separator + "arken_launcher.jar";
     private static final String LAUNCHER_VERSION_FILE = LAUNCHER_DIR + File.separator + "launcher_version.txt";

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
@@ -30,6 +31,8 @@ public class TestServer {
 
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    // Files whose body breaks off before its announced length
+    public static final Set<String> cutShort = ConcurrentHashMap.newKeySet();
 
     static {
         try {
@@ -51,10 +54,15 @@ public class TestServer {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+        exchange.sendResponseHeaders(200, cutShort.contains(name) ? 0 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        if (cutShort.contains(name)) {
+            out.flush();
+            // Throwing makes the server drop the connection before the chunked body ends
+            throw new IOException("cut short");
         }
+        out.close();
     }
 
     /** Empties LAUNCHER_DIR and serves version 1 of every file. */
@@ -68,6 +76,9 @@ public class TestServer {
             }
         }
         requests.clear();
+        cutShort.clear();
+        serve("launcher_version.txt", "1\n");
+        serve("ArkenLauncher.jar", "launcher 1");
         serve("client_version.txt", "1\n");
         serve("ArkenClient.jar", "client 1");
 

@@ -1,6 +1,7 @@
 package launcher.logic;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -8,10 +9,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import launcher.LauncherConfig;
+import launcher.LauncherUpdater;
 import launcher.LauncherView;
 
 /**
- * The whole launch: Java runtime, client update, then the
+ * The whole launch: launcher update, Java runtime, client update, then the
  * client itself. Any failure is thrown out of start() for the caller to show.
  */
 public class LauncherLogic {
@@ -26,6 +28,7 @@ public class LauncherLogic {
 
     public void start() throws Exception {
         FileManager.ensureDirectoryExists(LauncherConfig.LAUNCHER_DIR);
+        updateLauncher();
         installJava();
         updateClient();
 
@@ -37,6 +40,18 @@ public class LauncherLogic {
                 .inheritIO()
                 .start();
         view.updateProgress(100);
+    }
+
+    private void updateLauncher() throws Exception {
+        view.updateStatus("Checking for launcher updates...");
+        try {
+            if (LauncherUpdater.checkForUpdates()) {
+                view.updateStatus("Updating launcher...");
+                LauncherUpdater.updateLauncher();
+            }
+        } catch (IOException e) {
+            throw new IOException("Launcher update failed: " + e, e);
+        }
     }
 
     private void installJava() throws Exception {

@@ -45,10 +45,12 @@ public class LauncherLogicTest {
     }
 
     @Test
-    public void firstStartInstallsJavaAndStartsTheDownloadedClient() throws Exception {
+    public void firstStartUpdatesLauncherInstallsJavaAndStartsTheDownloadedClient() throws Exception {
         boolean[] onLaunch = { false };
         new LauncherLogic(view, () -> onLaunch[0] = true).start();
 
+        assertEquals("launcher 1", read(LAUNCHER_DIR, "arken_launcher.jar"));
+        assertEquals("1", read(LAUNCHER_DIR, "launcher_version.txt"));
         assertTrue(Files.isExecutable(Paths.get(JAVA_PATH)));
         assertFalse(Files.exists(Paths.get(LAUNCHER_DIR, "java11.zip")));
         assertEquals("client 1", read(CLIENT_FILE, ""));
@@ -65,7 +67,7 @@ public class LauncherLogicTest {
         TestServer.requests.clear();
 
         new LauncherLogic(view, null).start();
-        assertEquals(Arrays.asList("client_version.txt"), TestServer.requests);
+        assertEquals(Arrays.asList("launcher_version.txt", "client_version.txt"), TestServer.requests);
         assertEquals(JAVA_PATH + " -jar " + CLIENT_FILE, TestServer.awaitLaunch());
 
         TestServer.serve("client_version.txt", "2\n");
@@ -82,5 +84,18 @@ public class LauncherLogicTest {
         IOException e = assertThrows(IOException.class, () -> new LauncherLogic(view, null).start());
         assertTrue(e.getMessage(), e.getMessage().contains("HTTP 404"));
         assertFalse(Files.exists(Paths.get(LAUNCHER_DIR, "launched.txt")));
+    }
+
+    @Test
+    public void failedLauncherDownloadRestoresThePreviousJar() throws Exception {
+        new LauncherLogic(view, null).start();
+        TestServer.awaitLaunch();
+        TestServer.serve("launcher_version.txt", "2\n");
+        TestServer.serve("ArkenLauncher.jar", "launcher 2");
+        TestServer.cutShort.add("ArkenLauncher.jar");
+        IOException e = assertThrows(IOException.class, () -> new LauncherLogic(view, null).start());
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Launcher update failed"));
+        assertEquals("launcher 1", read(LAUNCHER_DIR, "arken_launcher.jar"));
+        assertEquals("1", read(LAUNCHER_DIR, "launcher_version.txt"));
     }
 }
