@@ -165,7 +165,7 @@ public class LauncherGUI extends JFrame implements LauncherView {
     }
 
     private JButton createTitleButton(String text) {
-        JButton btn = new JButton(text) {
+        var btn = new JButton(text) {
 
             private boolean isHovered = false;
 
@@ -199,10 +199,12 @@ public class LauncherGUI extends JFrame implements LauncherView {
         btn.addMouseListener(new MouseAdapter() {
 
             public void mouseEntered(MouseEvent e) {
+                btn.isHovered = true;
                 btn.repaint();
             }
 
             public void mouseExited(MouseEvent e) {
+                btn.isHovered = false;
                 btn.repaint();
             }
         });
