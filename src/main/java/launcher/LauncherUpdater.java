@@ -22,12 +22,14 @@ public class LauncherUpdater {
     private static final String LAUNCHER_JAR = LAUNCHER_DIR + File.separator + "arken_launcher.jar";
     private static final String LAUNCHER_VERSION_FILE = LAUNCHER_DIR + File.separator + "launcher_version.txt";
     private static final String LAUNCHER_JAR_BACKUP = LAUNCHER_JAR + ".old";
+    // The served version that checkForUpdates saw, saved once its jar is downloaded
+    private static String remoteVersion;
 
     public static boolean checkForUpdates() throws Exception {
         FileManager.ensureDirectoryExists(LAUNCHER_DIR);
 
         String localVersion = readLocalLauncherVersion();
-        String remoteVersion = readRemoteLauncherVersion();
+        remoteVersion = readRemoteLauncherVersion();
 
         return !localVersion.equals(remoteVersion);
     }
@@ -67,13 +69,15 @@ public class LauncherUpdater {
     }
 
     private static String readRemoteLauncherVersion() throws Exception {
-        try (Scanner sc = new Scanner(new URL(LAUNCHER_VERSION_URL).openStream())) {
+        HttpURLConnection conn = (HttpURLConnection) new URL(LAUNCHER_VERSION_URL).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        try (Scanner sc = new Scanner(conn.getInputStream())) {
             return sc.nextLine().trim();
         }
     }
 
     private static void saveLauncherVersion() throws Exception {
-        String remoteVersion = readRemoteLauncherVersion();
         Files.write(Paths.get(LAUNCHER_VERSION_FILE), remoteVersion.getBytes(StandardCharsets.UTF_8));
     }
 

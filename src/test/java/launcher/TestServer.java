@@ -33,6 +33,8 @@ public class TestServer {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     // Files whose body breaks off before its announced length
     public static final Set<String> cutShort = ConcurrentHashMap.newKeySet();
+    // Files asked for that get no answer at all
+    public static final Set<String> stalled = ConcurrentHashMap.newKeySet();
 
     static {
         try {
@@ -48,6 +50,9 @@ public class TestServer {
     private static void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         requests.add(name);
+        if (stalled.contains(name)) {
+            return;
+        }
         byte[] body = files.get(name);
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -77,6 +82,7 @@ public class TestServer {
         }
         requests.clear();
         cutShort.clear();
+        stalled.clear();
         serve("launcher_version.txt", "1\n");
         serve("ArkenLauncher.jar", "launcher 1");
         serve("client_version.txt", "1\n");

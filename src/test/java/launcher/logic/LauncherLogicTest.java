@@ -98,4 +98,32 @@ public class LauncherLogicTest {
         assertEquals("launcher 1", read(LAUNCHER_DIR, "arken_launcher.jar"));
         assertEquals("1", read(LAUNCHER_DIR, "launcher_version.txt"));
     }
+
+    @Test
+    public void savedLauncherVersionIsTheOneChecked() throws Exception {
+        TestServer.serve("launcher_version.txt", "2\n");
+        TestServer.serve("ArkenLauncher.jar", "launcher 2");
+        // The served version moves on while this update runs
+        LauncherView moving = new LauncherView() {
+            public void updateStatus(String status) {
+                if (status.equals("Updating launcher...")) {
+                    TestServer.serve("launcher_version.txt", "3\n");
+                }
+            }
+
+            public void updateProgress(int percent) {
+            }
+        };
+        new LauncherLogic(moving, null).start();
+        TestServer.awaitLaunch();
+        assertEquals("launcher 2", read(LAUNCHER_DIR, "arken_launcher.jar"));
+        assertEquals("2", read(LAUNCHER_DIR, "launcher_version.txt"));
+    }
+
+    @Test(timeout = 30000)
+    public void stalledServerFailsTheUpdateCheckInsteadOfHanging() throws Exception {
+        TestServer.stalled.add("launcher_version.txt");
+        IOException e = assertThrows(IOException.class, () -> new LauncherLogic(view, null).start());
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Launcher update failed"));
+    }
 }
