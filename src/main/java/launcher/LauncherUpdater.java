@@ -86,7 +86,7 @@ public class LauncherUpdater {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
 
-        conn.getContentLength();
+        int length = conn.getContentLength();
 
         try (InputStream in = conn.getInputStream();
                 FileOutputStream fos = new FileOutputStream(outFile)) {
@@ -97,6 +97,9 @@ public class LauncherUpdater {
             while ((read = in.read(buf)) != -1) {
                 fos.write(buf, 0, read);
                 total += read;
+            }
+            if (length >= 0 && total != length) {
+                throw new IOException("Download of " + urlStr + " broke off after " + total + " of " + length + " bytes");
             }
         }
     }

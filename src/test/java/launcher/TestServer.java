@@ -59,14 +59,15 @@ public class TestServer {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, cutShort.contains(name) ? 0 : body.length);
+        exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(body);
         if (cutShort.contains(name)) {
+            out.write(body, 0, body.length / 2);
             out.flush();
-            // Throwing makes the server drop the connection before the chunked body ends
+            // Throwing makes the server drop the connection before the announced length
             throw new IOException("cut short");
         }
+        out.write(body);
         out.close();
     }
 

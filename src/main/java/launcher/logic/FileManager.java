@@ -55,6 +55,9 @@ public class FileManager {
                     view.updateProgress((int) (total * 100 / length));
                 }
             }
+            if (length >= 0 && total != length) {
+                throw new IOException("Download of " + url + " broke off after " + total + " of " + length + " bytes");
+            }
         }
     }
 

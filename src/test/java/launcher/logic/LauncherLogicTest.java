@@ -79,10 +79,16 @@ public class LauncherLogicTest {
     }
 
     @Test
-    public void unreachableFileFailsAndStartsNoClient() throws Exception {
+    public void missingOrBrokenOffClientFailsAndStartsNoClient() throws Exception {
         TestServer.files.remove("ArkenClient.jar");
         IOException e = assertThrows(IOException.class, () -> new LauncherLogic(view, null).start());
         assertTrue(e.getMessage(), e.getMessage().contains("HTTP 404"));
+
+        TestServer.serve("ArkenClient.jar", "client 1");
+        TestServer.cutShort.add("ArkenClient.jar");
+        e = assertThrows(IOException.class, () -> new LauncherLogic(view, null).start());
+        assertTrue(e.getMessage(), e.getMessage().contains("broke off"));
+        assertFalse(Files.exists(Paths.get(VERSION_FILE)));
         assertFalse(Files.exists(Paths.get(LAUNCHER_DIR, "launched.txt")));
     }
 
