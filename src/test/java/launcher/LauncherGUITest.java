@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -86,5 +89,30 @@ public class LauncherGUITest {
         } finally {
             SwingUtilities.invokeAndWait(gui.get()::dispose);
         }
+    }
+
+    // The colour the button paints at its corner after the mouse event given
+    private static int paintedAfter(AbstractButton button, int mouseEvent) {
+        button.dispatchEvent(new MouseEvent(button, mouseEvent, 0, 0, 1, 1, 0, false));
+        BufferedImage image = new BufferedImage(button.getWidth(), button.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics g = image.getGraphics();
+        button.paint(g);
+        g.dispose();
+        return image.getRGB(1, 1);
+    }
+
+    @Test
+    public void titleBarButtonLightsUpUnderTheMouse() throws Exception {
+        AtomicReference<LauncherGUI> gui = new AtomicReference<>();
+        int[] painted = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            gui.set(new LauncherGUI());
+            AbstractButton close = (AbstractButton) find(gui.get(), text("x"));
+            painted[0] = paintedAfter(close, MouseEvent.MOUSE_ENTERED);
+            painted[1] = paintedAfter(close, MouseEvent.MOUSE_EXITED);
+            gui.get().dispose();
+        });
+        assertEquals(LauncherTheme.BG_HOVER.getRGB(), painted[0]);
+        assertTrue(painted[1] != LauncherTheme.BG_HOVER.getRGB());
     }
 }
