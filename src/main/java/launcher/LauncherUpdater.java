@@ -69,10 +69,7 @@ public class LauncherUpdater {
     }
 
     private static String readRemoteLauncherVersion() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(LAUNCHER_VERSION_URL).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        try (Scanner sc = new Scanner(conn.getInputStream())) {
+        try (Scanner sc = new Scanner(FileManager.connect(LAUNCHER_VERSION_URL).getInputStream())) {
             return sc.nextLine().trim();
         }
     }
@@ -98,9 +95,7 @@ public class LauncherUpdater {
                 fos.write(buf, 0, read);
                 total += read;
             }
-            if (length >= 0 && total != length) {
-                throw new IOException("Download of " + urlStr + " broke off after " + total + " of " + length + " bytes");
-            }
+            FileManager.checkComplete(urlStr, total, length);
         }
     }
 }

@@ -55,9 +55,14 @@ public class FileManager {
                     view.updateProgress((int) (total * 100 / length));
                 }
             }
-            if (length >= 0 && total != length) {
-                throw new IOException("Download of " + url + " broke off after " + total + " of " + length + " bytes");
-            }
+            checkComplete(url, total, length);
+        }
+    }
+
+    // Fails a download whose body ended before the length the server announced
+    public static void checkComplete(String url, long total, long length) throws IOException {
+        if (length >= 0 && total != length) {
+            throw new IOException("Download of " + url + " broke off after " + total + " of " + length + " bytes");
         }
     }
 
