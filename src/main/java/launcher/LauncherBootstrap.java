@@ -88,7 +88,7 @@ public class LauncherBootstrap {
 
             JPanel panel = new JPanel();
             panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-            panel.setBackground(new Color(20, 22, 28));
+            panel.setBackground(LauncherTheme.BG_MAIN);
             panel.setBorder(BorderFactory.createEmptyBorder(12, 25, 20, 25));
 
             // LOGO
@@ -111,7 +111,7 @@ public class LauncherBootstrap {
             panel.add(Box.createVerticalStrut(8));
 
             statusLabel = new JLabel("Starting launcher...");
-            statusLabel.setForeground(new Color(180, 185, 200));
+            statusLabel.setForeground(LauncherTheme.TEXT_DIM);
             statusLabel.setFont(new Font("Segoe UI", Font.PLAIN, 13));
             statusLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
             panel.add(statusLabel);
